@@ -1,0 +1,5 @@
+package com.zalrafen.environment;
+
+public interface ConfigurationChanged {
+    void onConfigurationChanged();
+}

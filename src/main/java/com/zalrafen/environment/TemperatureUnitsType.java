@@ -1,0 +1,9 @@
+package com.zalrafen.environment;
+
+/**
+ * Temperature display units, Celsius or Fahrenheit.
+ */
+public enum TemperatureUnitsType {
+	celsius,
+	fahrenheit,
+}
