@@ -157,13 +157,13 @@ public class EvsContext {
 
 	public void setKeyboardEnabled(boolean enableKeys){
 		if (sControllerHandlerReceiver != null){
-			sControllerHandlerReceiver.setBlockEvents(enableKeys);
+			sControllerHandlerReceiver.setBlockEvents(!enableKeys);
 		}
 	}
 
 	public boolean areKeysEnabled(){
 		if (sControllerHandlerReceiver != null){
-			return sControllerHandlerReceiver.isKeyBlocked();
+			return !sControllerHandlerReceiver.isKeyBlocked();
 		}
 		return true;
 	}

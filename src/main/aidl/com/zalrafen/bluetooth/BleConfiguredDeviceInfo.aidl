@@ -1,0 +1,3 @@
+package com.zalrafen.bluetooth;
+
+parcelable BleConfiguredDeviceInfo;

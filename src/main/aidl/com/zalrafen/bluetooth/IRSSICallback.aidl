@@ -1,0 +1,4 @@
+package com.zalrafen.bluetooth;
+
+interface IRSSICallback {
+}

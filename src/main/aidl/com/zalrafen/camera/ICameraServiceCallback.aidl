@@ -1,0 +1,4 @@
+package com.zalrafen.camera;
+
+interface ICameraServiceCallback {
+}

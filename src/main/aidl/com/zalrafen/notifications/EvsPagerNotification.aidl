@@ -1,0 +1,3 @@
+package com.zalrafen.notifications;
+
+parcelable EvsPagerNotification;

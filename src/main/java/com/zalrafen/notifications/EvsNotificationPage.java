@@ -1,0 +1,8 @@
+package com.zalrafen.notifications;
+
+/**
+ * A notification that can stand as one page of an {@link EvsPagerNotification}.
+ */
+public abstract class EvsNotificationPage extends EvsNotification
+{
+}
