@@ -93,6 +93,7 @@ public class ConfigurationTest extends EvsTestSupport {
 
         // a logical screen smaller than 640x480 opens a negative origin range
         assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_WIDTH, "320"));
+        assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_HEIGHT, "240"));
         assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_X, "-200"));
         assertEquals(-160, config.getScreenOriginX());
         config.clearContext();
