@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.zalrafen.activities.managers.EvsCameraManager;
+import com.zalrafen.base.Constants;
 import com.zalrafen.camera.CameraService;
 import com.zalrafen.clientcomm.bluetooth.EvsBluetoothService;
 import com.zalrafen.framework.services.activity.EvsActivityManagerService;
@@ -28,14 +30,12 @@ public class EvsSystemServices {
 
     private EvsSystemServices(Application app) {
         this.app = app;
-        activityManager = register("com.evs.activitymanager.service.EvsActivityManagerService",
-                "com.zalrafen.framework", EvsActivityManagerService.class);
-        globalState = register("evs.com.global.service.GlobalStateService",
-                "com.zalrafen.framework", GlobalStateService.class);
-        popup = register("vg.com.popup.service.PopupService", "com.zalrafen.framework", PopupService.class);
-        camera = register("com.evs.services.CameraService", "com.zalrafen.camera", CameraService.class);
-        bluetooth = register("com.zalrafen.services.EvsBluetoothService",
-                "com.zalrafen.clientcomm", EvsBluetoothService.class);
+        String framework = Constants.FRAMEWORK_SERVICES_PACKAGE_NAME;
+        activityManager = register(Constants.ACTIVITY_SERVICE_INTENT, framework, EvsActivityManagerService.class);
+        globalState = register("evs.com.global.service.GlobalStateService", framework, GlobalStateService.class);
+        popup = register(Constants.POPUP_SERIVCE_INTENT, framework, PopupService.class);
+        camera = register(EvsCameraManager.SERVICE_INTENT_ACTION, "com.zalrafen.camera", CameraService.class);
+        bluetooth = register(Constants.BT_SERIVCE_INTENT, "com.zalrafen.clientcomm", EvsBluetoothService.class);
     }
 
     /** Starts the stand-ins; call it before anything binds to them. */
