@@ -1,5 +1,7 @@
 package com.zalrafen;
 
+import android.content.Intent;
+
 import com.zalrafen.environment.EvsConfiguration;
 import com.zalrafen.stubs.EvsSystemServices;
 
@@ -12,6 +14,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +43,21 @@ public abstract class EvsTestSupport {
     public void restoreCrashHandler() {
         // EvsExceptionHandler.init() ends the process on an uncaught exception.
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Sends a broadcast naming a package, as the system does, and delivers it. */
+    protected static void send(String action, String packageName) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra("packageName", packageName));
+        idle();
+    }
+
+    /** The broadcasts sent so far with this action, oldest first. */
+    protected static List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) found.add(i);
+        }
+        return found;
     }
 
     protected static void idle() {

@@ -56,19 +56,6 @@ public class BaseActivityTest extends EvsTestSupport {
         idle();
     }
 
-    private void send(String action, String packageName) {
-        app.sendBroadcast(new Intent(action).putExtra("packageName", packageName));
-        idle();
-    }
-
-    private List<Intent> broadcasts(String action) {
-        List<Intent> found = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) found.add(i);
-        }
-        return found;
-    }
-
     @Test
     public void contentIsPlacedAndScaledFromRomConfigAndMovesLive() throws Exception {
         Path config = Files.createTempFile("romConfig", ".txt");

@@ -49,21 +49,9 @@ public class ServiceWindowTest extends EvsTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void send(String action, String packageName) {
-        app.sendBroadcast(new Intent(action).putExtra("packageName", packageName));
-        idle();
-    }
-
     private List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         return wm.getViews();
-    }
-
-    private boolean broadcast(String action) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) return true;
-        }
-        return false;
     }
 
     @Test
@@ -137,8 +125,8 @@ public class ServiceWindowTest extends EvsTestSupport {
 
         EvsBusy.On(app);
         EvsBusy.Off(app);
-        assertTrue(broadcast(EvsBusy.INT_BUSY_ON));
-        assertTrue(broadcast(EvsBusy.INT_BUSY_OFF));
+        assertFalse(broadcasts(EvsBusy.INT_BUSY_ON).isEmpty());
+        assertFalse(broadcasts(EvsBusy.INT_BUSY_OFF).isEmpty());
     }
 
     @Test
@@ -150,6 +138,6 @@ public class ServiceWindowTest extends EvsTestSupport {
         Intent crash = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("vg.custom.intent.action.crash_dialog.sys", crash.getAction());
         assertEquals("zalrafen", crash.getStringExtra("PROCESS"));
-        assertTrue(broadcast("com.zalrafen.services.activate.controls"));
+        assertFalse(broadcasts("com.zalrafen.services.activate.controls").isEmpty());
     }
 }

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h600dp")
@@ -36,14 +35,6 @@ public class ConfigurationTest extends EvsTestSupport {
         EvsConfiguration config = EvsConfiguration.Default();
         config.setContext(app);
         return config;
-    }
-
-    private List<Intent> configBroadcasts() {
-        List<Intent> found = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("INT_CONFIG_UPDATE_REQUEST_SYS".equals(i.getAction())) found.add(i);
-        }
-        return found;
     }
 
     @Test
@@ -75,7 +66,7 @@ public class ConfigurationTest extends EvsTestSupport {
 
         assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_X, "-30"));
         assertEquals(0, config.getScreenOriginX());
-        assertEquals("0", configBroadcasts().get(0).getStringExtra(EvsConfiguration.SCREEN_ORIGIN_X));
+        assertEquals("0", broadcasts("INT_CONFIG_UPDATE_REQUEST_SYS").get(0).getStringExtra(EvsConfiguration.SCREEN_ORIGIN_X));
         assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_X, "160"));
         assertFalse(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_X, "161"));
         assertFalse(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_Y, "121"));
@@ -87,7 +78,7 @@ public class ConfigurationTest extends EvsTestSupport {
         app.sendBroadcast(new Intent("INT_CONFIG_UPDATE_REQUEST_SYS").putExtra(EvsConfiguration.SCREEN_ORIGIN_X, "300"));
         idle();
         assertEquals(300, config.getScreenOriginX());
-        assertEquals(3, configBroadcasts().size());
+        assertEquals(3, broadcasts("INT_CONFIG_UPDATE_REQUEST_SYS").size());
         assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_X, "250"));
         assertEquals(250, config.getScreenOriginX());
 

@@ -1,6 +1,5 @@
 package com.zalrafen.activities.managers;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.zalrafen.EvsTestSupport;
@@ -95,9 +94,7 @@ public class ManagersTest extends EvsTestSupport {
 
         am.killActivity("com.app.bg");
         idle();
-        Intent finish = shadowOf(app()).getBroadcastIntents().stream()
-                .filter(i -> "vg.custom.intent.action.finish_activity".equals(i.getAction()))
-                .findFirst().get();
+        Intent finish = broadcasts("vg.custom.intent.action.finish_activity").get(0);
         assertEquals("com.app.bg", finish.getStringExtra("packageName"));
         assertEquals("", am.getLastRunningApp());
 
