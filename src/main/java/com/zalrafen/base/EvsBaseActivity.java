@@ -95,7 +95,7 @@ public abstract class EvsBaseActivity extends EvsFullScreenBaseActivity {
 			//divide by the original screen height to get the y scaleFactor needed to scale the content view
 			float scaleY = screenHeight/(float) Constants.SCREEN_HEIGHT;
 			_scaleFactor = Math.max(scaleX, scaleY);
-			if (_scaleFactor != 1){
+			if (_scaleFactor != _main.getScaleX()){
 				_main.setScaleX(_scaleFactor);
 				_main.setScaleY(_scaleFactor);
 			}

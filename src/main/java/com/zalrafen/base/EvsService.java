@@ -123,7 +123,7 @@ public class EvsService extends Service implements ControllerEventsListener {
             _systemCloseServiceReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String pkgName = (String) intent.getExtras().getString("packageName");
+                    String pkgName = intent.getStringExtra("packageName");
 
                     if (pkgName == null || !pkgName.equals(getPackageName())) {
                         return;

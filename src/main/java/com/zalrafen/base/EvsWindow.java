@@ -36,7 +36,7 @@ public abstract class EvsWindow implements ControllerEventsListener {
                 if (!intent.getAction().equals("vg.custom.intent.action.controls_activation")) {
                     return;
                 }
-                String intentWindowID = (String) intent.getExtras().getString("packageName");
+                String intentWindowID = intent.getStringExtra("packageName");
                 _isKeysAllowed = (intentWindowID != null && intentWindowID.equals(_windowID));
                 setResponsiveToControls(_isKeysAllowed);
             }

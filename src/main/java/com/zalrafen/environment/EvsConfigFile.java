@@ -20,6 +20,8 @@ import java.util.Set;
 
 public class EvsConfigFile {
    public static final String CONFIG_SPLITTER = ",";
+   /** signature permission that senders and receivers of configuration updates must hold */
+   public static final String CONFIG_UPDATE_PERMISSION = "com.zalrafen.permission.CONFIG_UPDATE";
    protected static final String TAG = "EVSCONF";
     /** generic key value config map */
     protected Map<String, String> configMap = new HashMap<String, String>();
@@ -54,6 +56,8 @@ public class EvsConfigFile {
             br = _assetFile;
         }
         else {
+            // the file is read again: drop the instruction lines of the previous read
+            _instructionLines.clear();
             try {
                 br = new BufferedReader(new FileReader(configFile));
             } catch (FileNotFoundException e) {
@@ -70,7 +74,7 @@ public class EvsConfigFile {
             }
         }
         IntentFilter f = new IntentFilter("INT_CONFIG_UPDATE_REQUEST_SYS");
-        _ctx.registerReceiver(r, f);
+        _ctx.registerReceiver(r, f, CONFIG_UPDATE_PERMISSION, null);
     }
 
     /** number of setContext calls not yet matched by clearContext */
@@ -173,7 +177,7 @@ public class EvsConfigFile {
                    if (line.startsWith("[") && line.endsWith("]") || line.startsWith("#") || line.startsWith("//"))
                        continue;
                    // special case of instruction lines - strip and add
-                   if (line.startsWith("%") || line.endsWith("%")) {
+                   if (line.length() > 1 && line.startsWith("%") && line.endsWith("%")) {
                        _instructionLines.add(line.substring(1, line.length() - 1));
                        continue;
                    }
@@ -247,7 +251,7 @@ public class EvsConfigFile {
         if(false == internal){
             // the context must have been set in order to broadcast
             if(_ctx != null) {
-                _ctx.sendBroadcast(i);
+                _ctx.sendBroadcast(i, CONFIG_UPDATE_PERMISSION);
             }else{
                 Log.d(TAG, "ERRRRRRRRRRROOOOOORRRR IN CONFIG FILES!!!");
             }
@@ -282,7 +286,7 @@ public class EvsConfigFile {
             if(_ctx != null) {
                 Intent i = new Intent("INT_CONFIG_UPDATE_REQUEST_SYS");
                 i.putExtra(key, value);
-                _ctx.sendBroadcast(i);
+                _ctx.sendBroadcast(i, CONFIG_UPDATE_PERMISSION);
             }else{
                 Log.d(TAG, "ERRRRRRRRRRROOOOOORRRR IN CONFIG FILES!!!");
             }

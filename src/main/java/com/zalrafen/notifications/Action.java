@@ -81,7 +81,7 @@ public class Action implements Parcelable
     ///////////////////////////////////////////////////////////
     /// Parcelable
     ///////////////////////////////////////////////////////////
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
 
     /**
      * The write order must match readFromParcel exactly: icon length, icon bytes, title, intent

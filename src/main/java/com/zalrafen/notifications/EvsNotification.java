@@ -56,7 +56,7 @@ public abstract class EvsNotification implements Parcelable
         return getType();
     }
 
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
 
     public void writeToParcel(Parcel out, int flags)
     {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalrafen.EvsTestSupport;
 import com.zalrafen.R;
+import com.zalrafen.environment.EvsConfigFile;
 import com.zalrafen.utilities.Snapshot;
 
 import org.junit.Test;
@@ -76,9 +77,11 @@ public class BaseActivityTest extends EvsTestSupport {
         assertEquals(" X: 50, Y: 40, Z: 150% ", label.getText().toString());
 
         app.sendBroadcast(new Intent("INT_CONFIG_UPDATE_REQUEST_SYS").putExtra("ScreenOriginX", "70")
-                .putExtra("ShowBorders", "false"));
+                .putExtra("ShowBorders", "false").putExtra("ScreenWidth", "640").putExtra("ScreenHeight", "480"),
+                EvsConfigFile.CONFIG_UPDATE_PERMISSION);
         idle();
         assertEquals(70f, holder.getX(), 0);
+        assertEquals(1f, holder.getScaleX(), 0);
         assertEquals(View.GONE, label.getVisibility());
     }
 

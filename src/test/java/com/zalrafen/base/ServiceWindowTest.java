@@ -76,6 +76,8 @@ public class ServiceWindowTest extends EvsTestSupport {
     public void finishActivityForItsPackageClosesTheService() {
         Tracker service = Robolectric.setupService(Tracker.class);
         send("vg.custom.intent.action.finish_activity", "com.other.app");
+        app.sendBroadcast(new Intent("vg.custom.intent.action.finish_activity"));
+        idle();
         assertFalse(service.closed);
         send("vg.custom.intent.action.finish_activity", app.getPackageName());
         assertTrue(service.closed);
@@ -96,6 +98,7 @@ public class ServiceWindowTest extends EvsTestSupport {
 
         send("vg.custom.intent.action.bottom_tap", null);
         assertEquals(Arrays.asList("tap"), hud.buttons);
+        app.sendBroadcast(new Intent("vg.custom.intent.action.controls_activation"));
         send("vg.custom.intent.action.controls_activation", "another.window");
         send("vg.custom.intent.action.bottom_tap", null);
         assertEquals(1, hud.buttons.size());

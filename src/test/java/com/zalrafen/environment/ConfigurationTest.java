@@ -2,6 +2,7 @@ package com.zalrafen.environment;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.zalrafen.EvsTestSupport;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h600dp")
@@ -40,7 +42,7 @@ public class ConfigurationTest extends EvsTestSupport {
     @Test
     public void defaultReadsRomConfigAndGettersFallBack() throws Exception {
         EvsConfiguration config = configWith("[screen]", "# origin", "ScreenOriginX , 70", "ShowBorders,true",
-                "PopupTimeoutMs,soon", "Units,Metric", "RecordFirstVideoStream,", "PhoneName,glasses");
+                "PopupTimeoutMs,soon", "Units,Metric", "RecordFirstVideoStream,", "PhoneName,glasses", "%night mode%");
         assertSame(config, EvsConfiguration.Default());
         assertEquals(70, config.getScreenOriginX());
         assertEquals(50, config.getScreenOriginY());
@@ -51,6 +53,9 @@ public class ConfigurationTest extends EvsTestSupport {
         assertTrue(config.RecordFirstVideoStream());
         assertEquals("glasses", config.getPhoneName());
         assertNull(config.GetCustom("[screen]"));
+        config.setContext(app);
+        assertEquals(Arrays.asList("night mode"), config._instructionLines);
+        config.clearContext();
         config.clearContext();
 
         installConfig(Files.createTempFile("absent", ".txt"));
@@ -75,10 +80,19 @@ public class ConfigurationTest extends EvsTestSupport {
         assertEquals(Arrays.asList("changed", "changed"), told);
 
         // past the screen already (set by another app): a move back toward it is taken
-        app.sendBroadcast(new Intent("INT_CONFIG_UPDATE_REQUEST_SYS").putExtra(EvsConfiguration.SCREEN_ORIGIN_X, "300"));
+        app.sendBroadcast(new Intent("INT_CONFIG_UPDATE_REQUEST_SYS").putExtra(EvsConfiguration.SCREEN_ORIGIN_X, "300"),
+                EvsConfigFile.CONFIG_UPDATE_PERMISSION);
         idle();
         assertEquals(300, config.getScreenOriginX());
         assertEquals(3, broadcasts("INT_CONFIG_UPDATE_REQUEST_SYS").size());
+        // an update from an app that lacks the permission is not taken in
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("INT_CONFIG_UPDATE_REQUEST_SYS").putExtra(EvsConfiguration.SCREEN_ORIGIN_X, "20"));
+        idle();
+        assertEquals(300, config.getScreenOriginX());
         assertTrue(config.UpdateLocalConfigInstance(EvsConfiguration.SCREEN_ORIGIN_X, "250"));
         assertEquals(250, config.getScreenOriginX());
 
@@ -93,11 +107,12 @@ public class ConfigurationTest extends EvsTestSupport {
     @Test
     public void configFileFromAReaderKeepsInstructionLinesApart() {
         EvsConfigFile file = new EvsConfigFile(new BufferedReader(new StringReader(
-                "%load maps%\n// comment\nkey, value \nflag\n,orphan\n")));
+                "%load maps%\n// comment\nkey, value \nflag\n,orphan\nOpacity,50%\n")));
         assertEquals(Arrays.asList("load maps"), file._instructionLines);
+        assertEquals("50%", file.GetCustom("Opacity"));
         assertEquals("value", file.GetCustom(" key "));
         assertEquals("", file.GetCustom("flag"));
         assertNull(file.GetCustom("%load maps%"));
-        assertEquals(2, file.configMap.size());
+        assertEquals(3, file.configMap.size());
     }
 }

@@ -50,6 +50,8 @@ public class NotificationsTest {
         assertEquals("Answer", selected.getTapAction().getTitle());
         assertNotNull(selected.getTapAction().getActionIcon());
         assertEquals("first", ((EvsAlertNotification) back.getPagePage(0)).getTitle());
+        // neither carries a file descriptor, whatever its hash code
+        assertEquals(0, pager.describeContents() | page.getTapAction().describeContents());
     }
 
     @Test

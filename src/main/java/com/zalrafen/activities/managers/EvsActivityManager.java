@@ -88,9 +88,6 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
         }
     }
 
-    /**
-     * A RemoteException here is swallowed without logging.
-     */
     public void onWindowResumed(String windowID){
         if (this.activityManagerService == null){
             this.addRequestToPool(new Request(ON_WINDOW_RESUMED_METHODNAME, windowID));
@@ -98,6 +95,7 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
             try {
                 activityManagerService.onWindowResumed(windowID);
             } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -109,6 +107,7 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
             try {
                 activityManagerService.reportLauncherVisibilityState(isVisible);
             } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -120,6 +119,7 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
             try {
                 activityManagerService.onWindowDestroyed(windowID);
             } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }

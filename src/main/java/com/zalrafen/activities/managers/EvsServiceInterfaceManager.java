@@ -25,7 +25,7 @@ public abstract class EvsServiceInterfaceManager {
     protected boolean mServiceIsBinding = false;
 
     /**
-     * Set once stop unbinds. Nothing here resets it, so later stop calls skip unbinding.
+     * Set once stop unbinds; the next bind clears it.
      */
     private boolean _unbindedRequested = false;
 
@@ -81,16 +81,17 @@ public abstract class EvsServiceInterfaceManager {
     }
 
     /**
-     * The pool is cleared only after every request has run, so requests are replayed in the order
-     * they were added.
+     * Requests are replayed in the order they were added. The pool is emptied before the replay,
+     * so a request that fails again and is pooled anew waits for the next connection.
      */
     protected final void executeAllPendingRequests()
     {
         if (requestsPool == null)
             return;
-        for (Request request1 : requestsPool)
-            executeRequest(request1);
+        ArrayList<Request> pending = new ArrayList<>(requestsPool);
         requestsPool.clear();
+        for (Request request1 : pending)
+            executeRequest(request1);
     }
 
     protected final void addRequestToPool(Request request)
@@ -147,6 +148,7 @@ public abstract class EvsServiceInterfaceManager {
             Log.i("EVS",getTAG()+" -> startService....");
             // Starting the service as well as binding keeps it running after this client unbinds.
             mContext.startService(getServiceIntent());
+            _unbindedRequested = false;
             // If bindService returns false, mServiceIsBinding stays false, so the next call tries
             // again.
             mServiceIsBinding = mContext.bindService(getServiceIntent(), mServiceConnection,
@@ -177,7 +179,9 @@ public abstract class EvsServiceInterfaceManager {
                 _unbindedRequested = true;
                 mContext.unbindService(mServiceConnection);
                 // Android does not call onServiceDisconnected for an explicit unbind, so the
-                // subclass proxy is cleared here directly.
+                // flags and the subclass proxy are cleared here directly.
+                mServiceIsBounded = false;
+                mServiceIsBinding = false;
                 onServiceUnbounded(null);
             }
         } catch (Exception e){

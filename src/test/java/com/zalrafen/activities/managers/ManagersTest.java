@@ -1,6 +1,7 @@
 package com.zalrafen.activities.managers;
 
 import android.content.Intent;
+import android.os.RemoteException;
 
 import com.zalrafen.EvsTestSupport;
 import com.zalrafen.base.ControllerEventsListener;
@@ -11,6 +12,7 @@ import com.zalrafen.bluetooth.IgetHTTPCallback;
 import com.zalrafen.notifications.EvsAlertNotification;
 import com.zalrafen.notifications.EvsControlBarNotification;
 import com.zalrafen.notifications.EvsPagerNotification;
+import com.zalrafen.notifications.IPopupService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -62,6 +64,11 @@ public class ManagersTest extends EvsTestSupport {
         app().getEvsContext().terminateManagers();
         for (EvsServiceInterfaceManager m : managers) assertFalse(m.isServiceConnected());
         assertEquals(5, shadowOf(app()).getUnboundServiceConnections().size());
+        // a stopped manager binds again when used
+        EvsAlertNotification late = new EvsAlertNotification();
+        ((EvsPopupManager) managers.get(0)).notify(late);
+        idle();
+        assertSame(late, system.popup.shown.get(late.getId()));
 
         EvsContext ctx = app().getEvsContext();
         ctx.registerControllerEventsReceiver(recorder());
@@ -151,6 +158,25 @@ public class ManagersTest extends EvsTestSupport {
         popups.cancel(bar.getId());
         assertFalse(system.popup.shown.containsKey(bar.getId()));
         assertEquals(-1, popups.notify(null));
+    }
+
+    @Test
+    public void popupWhoseReplayFailsWaitsForTheNextConnection() {
+        EvsPopupManager popups = manager(EvsContext.POPUP_SERVICE_EVS);
+        EvsAlertNotification alert = new EvsAlertNotification().setTitle("retry");
+        popups.notify(alert);
+        IPopupService failing = new IPopupService.Stub() {
+            @Override public long notifyAlert(EvsAlertNotification n) throws RemoteException {
+                throw new RemoteException("restarting");
+            }
+            @Override public long notifyControlBar(EvsControlBarNotification n) { return -1; }
+            @Override public long notifyPager(EvsPagerNotification n) { return -1; }
+            @Override public void cancel(long notificationId) { }
+        };
+        popups.mServiceConnection.onServiceConnected(null, failing.asBinder());
+        assertTrue(system.popup.shown.isEmpty());
+        idle(); // the stand-in's connection arrives
+        assertSame(alert, system.popup.shown.get(alert.getId()));
     }
 
     @Test
