@@ -62,10 +62,11 @@ public class DebugableSemaphore extends Semaphore
   @Override
   public void release()
   {
-    // Clears the single record on any release, even if other permits are still out.
-    super.release();
+    // Clears the single record on any release, even if other permits are still out. It is cleared
+    // before the permit is given back, so a thread that takes it next keeps its own record.
     lastTrace = null;
     lastLockTime = -1;
+    super.release();
   }
 
   public static String GenerateStackTrace()

@@ -44,10 +44,11 @@ public class EvsFileUtils
         {
             File file = new File(fullAppDataPath);
             Log.d(TAG, "EvsFileUtils: will delete file: " + fullAppDataPath);
-            // Returns true whenever the file existed, without checking the result of delete().
+            // Returns true only when the file existed and was deleted.
             if ( file.exists() )
             {
-                file.delete();
+                if (!file.delete())
+                    return false;
                 // Rescans the path so the media index drops the deleted entry.
                 MediaScannerConnection.scanFile(ctx.getApplicationContext(), new String[]{file.getAbsolutePath()},null,null);
 
@@ -70,7 +71,7 @@ public class EvsFileUtils
     }
     /**
      * Every line gets '\n' appended, so non-empty output always ends with a newline and CRLF
-     * becomes LF.
+     * becomes LF. Returns null on any failure, e.g. a missing file.
      */
     static public String readTxtFileContent(File path)
     {
@@ -92,9 +93,7 @@ public class EvsFileUtils
         catch (Exception e)
         {
             e.printStackTrace();
-            // On failure the exception message is appended after whatever was read and returned as
-            // content.
-            text.append(e.getMessage());
+            return null;
         }
         return text.toString();
     }
@@ -115,9 +114,8 @@ public class EvsFileUtils
             long resCount;
             long send_size = source.size();
             // transferFrom may move fewer bytes than asked, so loop until the offset reaches the
-            // size. A zero return throws instead of spinning; an empty source therefore reports
-            // false.
-            do
+            // size. A zero return throws instead of spinning; an empty source copies nothing.
+            while(offset < send_size)
             {
                 resCount = dest.transferFrom(source, offset, send_size-offset);
                 if (resCount > 0)
@@ -125,7 +123,6 @@ public class EvsFileUtils
                 else
                     throw new IllegalStateException("Failed to transfer file");
             }
-            while(offset < send_size);
 
         }
         catch (Exception e)

@@ -180,11 +180,13 @@ public class EvsOutMessageUtils
             {
                 try
                 {
-                    File tmpFile = new File(IPC_CACHE_DIR, System.currentTimeMillis()+".ipc");
-                    FileOutputStream stream = new FileOutputStream(tmpFile);
-                    stream.write(bytes);
-                    stream.flush();
-                    stream.close();
+                    File tmpFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".ipc",
+                                                       new File(IPC_CACHE_DIR));
+                    try (FileOutputStream stream = new FileOutputStream(tmpFile))
+                    {
+                        stream.write(bytes);
+                        stream.flush();
+                    }
                     // The receiver gets the absolute path under data_from_file instead of bytes
                     // under data. If writing fails, neither extra is set and only the type is
                     // sent.

@@ -33,17 +33,15 @@ public class EvsSystemProp
 
     public static String getSysFs(String propName)
     {
-        try
+        try (FileInputStream stream = new FileInputStream(propName))
         {
             // Reads at most 128 bytes in one call and drops the last byte as the newline:
             // "4012000\n" becomes "4012000". An empty read returns null.
             byte buffer[]           = new byte[128];
-            FileInputStream stream  = new FileInputStream(propName);
             int len                 = stream.read(buffer, 0, buffer.length);
             if(len < 1)
                 return null;
 
-            stream.close();
             return new String(buffer,0,len-1);
         }
         catch (Exception e)
@@ -55,12 +53,10 @@ public class EvsSystemProp
 
     public static void setSysFs(String propName, String value)
     {
-        try
+        try (FileWriter stream = new FileWriter(propName))
         {
-            FileWriter stream  = new FileWriter(propName);
             stream.write(value);
             stream.flush();
-            stream.close();
         }
         catch (Exception e)
         {
@@ -99,10 +95,9 @@ public class EvsSystemProp
     {
         try
         {
-            // exitValue() throws IllegalThreadStateException while the process is still running;
-            // that is swallowed.
+            // Kills the command if it still runs and closes its pipe streams.
             if(p != null)
-                p.exitValue();
+                p.destroy();
         }
         catch( IllegalThreadStateException e)
         {

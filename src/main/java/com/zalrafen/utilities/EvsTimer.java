@@ -102,6 +102,8 @@ public class EvsTimer {
 		}
 
         if (_timerHandler != null) {
+            // a resume while running replaces the pending tick instead of adding a second chain
+            _timerHandler.removeCallbacks(timerRunnable);
             _timerHandler.postDelayed(timerRunnable, delay);
         }
 	}

@@ -68,7 +68,7 @@ public class UtilitiesTest extends EvsTestSupport {
         assertTrue(EvsFileUtils.copyFile(source.getPath(), copy.getPath()));
         assertArrayEquals(big, Files.readAllBytes(copy.toPath()));
         assertFalse(EvsFileUtils.copyFile(new File(tmp.getRoot(), "missing").getPath(), copy.getPath()));
-        assertFalse(EvsFileUtils.copyFile(tmp.newFile("empty").getPath(), copy.getPath()));
+        assertTrue(EvsFileUtils.copyFile(tmp.newFile("empty").getPath(), copy.getPath()));
 
         assertTrue(EvsFileUtils.deleteFile(app, copy.getPath()));
         assertFalse(copy.exists());
@@ -87,8 +87,10 @@ public class UtilitiesTest extends EvsTestSupport {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")));
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/emulated/0")));
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///mnt/media_rw/sdcard1")));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/sdcard1")));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/sdcard1")));
         idle();
-        assertEquals(Arrays.asList("inserted", "removed"), events);
+        assertEquals(Arrays.asList("inserted", "removed", "removed", "removed"), events);
         sd.stopSdCardMonitoring();
 
         File card = new File(EvsSDCardUtils.SD_EVS_DIR);
@@ -180,9 +182,12 @@ public class UtilitiesTest extends EvsTestSupport {
         timer.resume();
         idle();
         assertEquals(Long.valueOf(550), ticks.get(3));
+        timer.resume(); // while running: still one tick a period
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(Arrays.asList(550L, 550L, 650L), ticks.subList(3, ticks.size()));
         timer.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(4, ticks.size());
+        assertEquals(6, ticks.size());
         assertFalse(timer.getIsActive());
     }
 
