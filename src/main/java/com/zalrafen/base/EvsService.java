@@ -114,8 +114,8 @@ public class EvsService extends Service implements ControllerEventsListener {
                     .setContentIntent(contentIntent)
                     .setContentTitle("Service " + _applicationPackageName + " Is Running in background")
                     .setContentText("Background Service")
-                    .setSmallIcon(17301659)
-                    .addAction(17301659, "STOP", contentIntent)
+                    .setSmallIcon(android.R.drawable.ic_dialog_info)
+                    .addAction(android.R.drawable.ic_dialog_info, "STOP", contentIntent)
                     .build();
             baseID++;
             startForeground(baseID, n);

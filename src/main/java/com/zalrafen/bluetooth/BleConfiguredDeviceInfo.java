@@ -62,7 +62,7 @@ public class BleConfiguredDeviceInfo implements Parcelable
         dest.writeString(Address);
         dest.writeString(ServiceUUID);
         dest.writeString(Description);
-        dest.writeParcelable(DevType, 1);
+        dest.writeParcelable(DevType, PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeByte((byte)(IsBle ? 1 : 0));
     }
 
