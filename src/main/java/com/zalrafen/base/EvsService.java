@@ -237,8 +237,8 @@ public class EvsService extends Service implements ControllerEventsListener {
             WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup rootView = (ViewGroup) li.inflate(R.layout.window_container, null, false);
-            final float minsr = (int) EvsConfiguration.Default().getScreenWidth() / 640f;
-            final float maxsr = (int) EvsConfiguration.Default().getScreenHeight() / 480f;
+            final float minsr = EvsConfiguration.Default().getScreenWidth() / (float) Constants.SCREEN_WIDTH;
+            final float maxsr = EvsConfiguration.Default().getScreenHeight() / (float) Constants.SCREEN_HEIGHT;
             windowManager.addView(rootView, params);
             evsWindow.onCreate(rootView);
             evsWindow.onResume();

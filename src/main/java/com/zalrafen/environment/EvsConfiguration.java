@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.zalrafen.base.Constants;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -209,23 +211,23 @@ public class EvsConfiguration extends EvsConfigFile {
 
             // The bounds are computed for every key, so an unparsable ScreenWidth or ScreenHeight
             // makes any update return false. With the 640x480 defaults both scales are 1.
-            float ScaleX = getScreenWidth() / 640f;
-            float ScaleY = getScreenHeight() / 480f;
+            float ScaleX = getScreenWidth() / (float) Constants.SCREEN_WIDTH;
+            float ScaleY = getScreenHeight() / (float) Constants.SCREEN_HEIGHT;
             float maxScale = Math.max(ScaleX, ScaleY);
             // Capped at 1, so only a logical screen smaller than 640x480 opens a negative origin
             // range.
             float ScaleFactor = Math.min(1, maxScale);
             // Example: a 320x240 logical screen gives ScaleFactor 0.5, MinX (320-640)/2 = -160 and
             // MinY (240-480)/2 = -120. At full scale both are 0.
-            int MinX = Math.min(0, (int)((640 * ScaleFactor - 640) / 2));
-            int MinY = Math.min(0, (int)((480 * ScaleFactor - 480) / 2));
+            int MinX = Math.min(0, (int)((Constants.SCREEN_WIDTH * ScaleFactor - Constants.SCREEN_WIDTH) / 2));
+            int MinY = Math.min(0, (int)((Constants.SCREEN_HEIGHT * ScaleFactor - Constants.SCREEN_HEIGHT) / 2));
             // A 10-pixel allowance on the upper bound, used only when the logical screen is scaled
             // down.
             int aproxPixelError = ScaleFactor < 1 ? 10 : 0;
             // Example: physical width 640, MinX -160 and the 10-pixel allowance give MaxX
             // 640-640+160+10 = 170. With an unknown physical size (0), MaxX is negative.
-            int MaxX = _physicalScreenWidth - 640 - MinX + aproxPixelError;
-            int MaxY = _physicalScreenHight - 480 - MinY + aproxPixelError;
+            int MaxX = _physicalScreenWidth - Constants.SCREEN_WIDTH - MinX + aproxPixelError;
+            int MaxY = _physicalScreenHight - Constants.SCREEN_HEIGHT - MinY + aproxPixelError;
 
 
             if (key.equals(SCREEN_ORIGIN_X)) {
@@ -557,7 +559,7 @@ public class EvsConfiguration extends EvsConfigFile {
 	public int ScreenOffTimeoutMs() {
 		String ScreenOffTimeoutMs = configMap.get(SCREEN_OFF_TIMEOUT_MS);
 		if (ScreenOffTimeoutMs == null) {
-			return 30000;
+			return Constants.SCREEN_OFF_TIMEOUT_MS_DEFAULT;
 		}
 
 		return Integer.parseInt(ScreenOffTimeoutMs);
@@ -566,7 +568,7 @@ public class EvsConfiguration extends EvsConfigFile {
 	public int PopupTimeoutMs() {
         String value = configMap.get(POPUP_TIMEOUT_MS);
         if (value == null) {
-            return 5000;
+            return Constants.POPUP_TIMEOUT_MS_DEFAULT;
         }
 
         // The only numeric getter that falls back to its default on a malformed value instead of
@@ -574,7 +576,7 @@ public class EvsConfiguration extends EvsConfigFile {
         try {
             return Integer.parseInt(value);
         } catch (Exception e) {
-            return 5000;
+            return Constants.POPUP_TIMEOUT_MS_DEFAULT;
         }
 	}
 
@@ -631,7 +633,7 @@ public class EvsConfiguration extends EvsConfigFile {
 		if (screenOriginX == null) {
 			// This default is also the "current origin" that UpdateLocalConfigInstance compares
 			// against when no origin is stored.
-			return 50;
+			return Constants.SCREEN_ORIGIN_X;
 		}
 
 		return Integer.parseInt(screenOriginX);
@@ -640,7 +642,7 @@ public class EvsConfiguration extends EvsConfigFile {
     public int getScreenOriginY() {
         String screenOriginY = configMap.get(SCREEN_ORIGIN_Y);
         if (screenOriginY == null) {
-            return 50;
+            return Constants.SCREEN_ORIGIN_Y;
         }
 
         return Integer.parseInt(screenOriginY);
@@ -671,7 +673,7 @@ public class EvsConfiguration extends EvsConfigFile {
 		if (screenWidth == null) {
 			// The 640x480 defaults give UpdateLocalConfigInstance a scale factor of 1, which keeps
 			// MinX and MinY at 0.
-			return 640;
+			return Constants.SCREEN_WIDTH;
 		}
 
 		return Integer.parseInt(screenWidth);
@@ -680,7 +682,7 @@ public class EvsConfiguration extends EvsConfigFile {
 	public int getScreenHeight() {
 		String screenHeight = configMap.get(SCREEN_HEIGHT);
 		if (screenHeight == null) {
-			return 480;
+			return Constants.SCREEN_HEIGHT;
 		}
 
 		return Integer.parseInt(screenHeight);

@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalrafen.base.Constants;
+
 import java.util.UUID;
 
 public abstract class EvsNotification implements Parcelable
@@ -17,7 +19,7 @@ public abstract class EvsNotification implements Parcelable
     }
 
     //in ms
-    protected int _timeoutMs = 5000;
+    protected int _timeoutMs = Constants.POPUP_TIMEOUT_MS_DEFAULT;
     /**
      * Random per instance, taken from the high 64 bits of a UUID. readFromParcel overwrites it, so
      * the id survives a trip through a Parcel.

@@ -48,15 +48,15 @@ public class StorageUtils
 
     public static int TotalMemoryMB(){
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        // The cast to long makes the multiplication long before dividing by 1048576 (1 MiB). For
+        // The cast to long makes the multiplication long before dividing by MB_IN_BYTES (1 MiB). For
         // example, 1,000,000 blocks of 4096 bytes is 4,096,000,000 bytes, which is 3906 MB.
-        int Total = (int) (((long) statFs.getBlockCount() *statFs.getBlockSize()) / 1048576);
+        int Total = (int) (((long) statFs.getBlockCount() *statFs.getBlockSize()) / MB_IN_BYTES);
         return Total;
     }
 
     public static int FreeMemoryMB(){
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        int Free  = (int) (((long) statFs.getAvailableBlocks() *statFs.getBlockSize()) / 1048576);
+        int Free  = (int) (((long) statFs.getAvailableBlocks() *statFs.getBlockSize()) / MB_IN_BYTES);
         return Free;
     }
 
