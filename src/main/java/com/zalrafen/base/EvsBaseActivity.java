@@ -167,10 +167,10 @@ public abstract class EvsBaseActivity extends EvsFullScreenBaseActivity {
 				return;
 			}
 		
-			if(action.equals("com.zalrafen.screenImage.in")) {
+			if(action.equals(Snapshot.SCREEN_BROADCAST_REQUEST_INTENT)) {
 				Snapshot.saveScreenshotAndNotify(EvsBaseActivity.this, vToSave);
-			} else if(action.equals("com.zalrafen.screenImage.snapshot")) {
-				String fName = intent.getStringExtra("com.zalrafen.screenImage.filename");
+			} else if(action.equals(Snapshot.SCREEN_SNAPSHOT_REQUEST_INTENT)) {
+				String fName = intent.getStringExtra(Snapshot.SCREEN_EXTRA_SNAPSHOT_FILE_NAME);
 				Snapshot.saveViewToSdcard(vToSave, fName);
 			}
 		}
@@ -180,8 +180,8 @@ public abstract class EvsBaseActivity extends EvsFullScreenBaseActivity {
 		Snapshot.cleanCache();
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.zalrafen.screenImage.in");
-		filter.addAction("com.zalrafen.screenImage.snapshot");
+		filter.addAction(Snapshot.SCREEN_BROADCAST_REQUEST_INTENT);
+		filter.addAction(Snapshot.SCREEN_SNAPSHOT_REQUEST_INTENT);
 		
 		registerReceiver(mScreenCaptureReceiver, filter);
 	}

@@ -123,13 +123,13 @@ public class EvsContext {
 		Log.d(TAG, "TCHLOG registerControllerEventsReceiver: " + listener );
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("vg.custom.intent.action.button_up");
-		intentFilter.addAction("vg.custom.intent.action.button_down");
-		intentFilter.addAction("vg.custom.intent.action.backward");
-		intentFilter.addAction("vg.custom.intent.action.forward");
-		intentFilter.addAction("vg.custom.intent.action.bottom_tap");
-		intentFilter.addAction("vg.custom.intent.action.bottom_long_tap");
-		intentFilter.addAction("vg.custom.intent.action.bottom_double_tap");
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BUTTOM_UP);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BUTTOM_DOWN);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_BACKWARD);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_FORWARD);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_TAP);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_LONG_TAP);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_DOUBLE_TAP);
 		sControllerHandlerReceiver = new ControllersHandlerReceiver(listener);
 		sControllerHandlerReceiverCtx = mContext;
 		mContext.registerReceiver(sControllerHandlerReceiver, intentFilter);

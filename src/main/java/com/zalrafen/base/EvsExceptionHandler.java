@@ -39,13 +39,13 @@ public class EvsExceptionHandler {
                 try {
                     Log.d(TAG, "!!!!!!!!!!!! EXCEPTION !!!!!!!!!!!!");
                     ex.printStackTrace();
-                    Intent i = new Intent("vg.custom.intent.action.crash_dialog.sys");
+                    Intent i = new Intent(Constants.IN_CUSTOM_INTENT_CRASH_DIALOG_SYS);
                     String[] pkg = mContext.getPackageName().split("\\.");
                     if (pkg.length > 0) {
                         i.putExtra("PROCESS", pkg[pkg.length - 1]);
                     }
                     mContext.sendBroadcast(i);
-                    mContext.sendBroadcast(new Intent("com.zalrafen.services.activate.controls"));
+                    mContext.sendBroadcast(new Intent(Constants.ACTIVATE_CONTROLS_INTENT));
 
                     try {
                         Thread.sleep(100);

@@ -56,8 +56,8 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 		initializeApplicationMetaData();
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("vg.custom.intent.action.finish_activity");
-		intentFilter.addAction("vg.custom.intent.action.controls_activation");
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_FINISH_ACTVITY);
+		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_CONTROLS_ACTIVATION);
 
 		registerReceiver(mActivityReceiver, intentFilter);
 	}
@@ -72,11 +72,11 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 					getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 
-			boolean runInBg = bundle.getBoolean("app_run_in_bg");
+			boolean runInBg = bundle.getBoolean(Constants.META_APP_RUN_IN_BG);
 			if (runInBg){
 				mApplicationMetadata.setAllowedToRunInBg(runInBg);
 			}
-			boolean appType = bundle.getBoolean("app_is_vg");
+			boolean appType = bundle.getBoolean(Constants.META_APP_TYPE);
 			mApplicationMetadata.setAppType(appType? 1 : 0);
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -104,12 +104,12 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 				return true;
 			}
 
-			if(request.equals("onResume")){
+			if(request.equals(EvsActivityManager.ON_RESUME_METHODNAME)){
 				Log.e(TAG, "canExecutePendingRequest - skipping, not in focus  onResume");
 				return false;
 			}
 
-			if(request.equals("launcherState") && params != null && params.length > 0 && (boolean) params[0]){
+			if(request.equals(EvsActivityManager.LAUNCHER_STATE) && params != null && params.length > 0 && (boolean) params[0]){
 				Log.e(TAG, "canExecutePendingRequest - skipping, not in focus  launcherState");
 				return false;
 			}
@@ -201,7 +201,7 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 			Log.d(TAG,"registerActivityReceiver: onReceive: " + getPackageName() + " "+ this.getClass().getName() );
 
             if (intent.getExtras() != null) {
-                String pkgName = intent.getExtras().getString("packageName");
+                String pkgName = intent.getExtras().getString(Constants.INTENT_PACKAGE_NAME);
                 String action = intent.getAction();
 
 				Log.d(TAG,"    registerActivityReceiver: to " + pkgName);
@@ -209,14 +209,14 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 
                 if (pkgName != null  && pkgName.equals(getPackageName())) {
 					Log.d(TAG,"    registerActivityReceiver: Handling message" );
-                    if (action.equals("vg.custom.intent.action.finish_activity")) {
+                    if (action.equals(Constants.IN_CUSTOM_INTENT_FINISH_ACTVITY)) {
 						Log.d(TAG,"    registerActivityReceiver: finish command " );
 						onBeforeCloseByEvsSystem();
                         finish();
                     }
 
 					if (isInFocus()){
-						if (action.equals("vg.custom.intent.action.controls_activation")){
+						if (action.equals(Constants.IN_CUSTOM_INTENT_CONTROLS_ACTIVATION)){
 							Log.d(TAG,"    registerActivityReceiver: registerControllerEventsReceiver command " );
 							mEvsContext.registerControllerEventsReceiver(EvsFullScreenBaseActivity.this);
 						}
@@ -226,7 +226,7 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 
 
                 }else{
-                	if (action.equals("vg.custom.intent.action.controls_activation")){
+                	if (action.equals(Constants.IN_CUSTOM_INTENT_CONTROLS_ACTIVATION)){
 						Log.d(TAG,"    registerActivityReceiver: un-registering from events..." );
 						mEvsContext.unregisterControllerEventsReciever();
 					}

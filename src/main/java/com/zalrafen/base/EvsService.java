@@ -119,11 +119,11 @@ public class EvsService extends Service implements ControllerEventsListener {
                     .build();
             baseID++;
             startForeground(baseID, n);
-            IntentFilter systemClosefilter = new IntentFilter("vg.custom.intent.action.finish_activity");
+            IntentFilter systemClosefilter = new IntentFilter(Constants.IN_CUSTOM_INTENT_FINISH_ACTVITY);
             _systemCloseServiceReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String pkgName = intent.getStringExtra("packageName");
+                    String pkgName = intent.getStringExtra(Constants.INTENT_PACKAGE_NAME);
 
                     if (pkgName == null || !pkgName.equals(getPackageName())) {
                         return;

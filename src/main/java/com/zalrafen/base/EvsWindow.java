@@ -29,20 +29,20 @@ public abstract class EvsWindow implements ControllerEventsListener {
 
     public EvsWindow(Context context) {
         _context = context;
-        _evsActivityManager = (EvsActivityManager)context.getSystemService("Activity_service");
+        _evsActivityManager = (EvsActivityManager)context.getSystemService(EvsContext.ACTIVITY_SERVICE_EVS);
         _controlsActivationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!intent.getAction().equals("vg.custom.intent.action.controls_activation")) {
+                if (!intent.getAction().equals(Constants.IN_CUSTOM_INTENT_CONTROLS_ACTIVATION)) {
                     return;
                 }
-                String intentWindowID = intent.getStringExtra("packageName");
+                String intentWindowID = intent.getStringExtra(Constants.INTENT_PACKAGE_NAME);
                 _isKeysAllowed = (intentWindowID != null && intentWindowID.equals(_windowID));
                 setResponsiveToControls(_isKeysAllowed);
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("vg.custom.intent.action.controls_activation");
+        intentFilter.addAction(Constants.IN_CUSTOM_INTENT_CONTROLS_ACTIVATION);
         _context.registerReceiver(_controlsActivationReceiver, intentFilter);
     }
 

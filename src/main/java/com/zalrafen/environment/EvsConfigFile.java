@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zalrafen.base.Constants;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,7 +75,7 @@ public class EvsConfigFile {
                 e.printStackTrace();
             }
         }
-        IntentFilter f = new IntentFilter("INT_CONFIG_UPDATE_REQUEST_SYS");
+        IntentFilter f = new IntentFilter(Constants.INT_CONFIG_UPDATE_REQUEST_SYS);
         _ctx.registerReceiver(r, f, CONFIG_UPDATE_PERMISSION, null);
     }
 
@@ -223,7 +225,7 @@ public class EvsConfigFile {
         if(dataToUpdate == null || dataToUpdate.size() < 1)
             return false;
         // if it is not an internal change, the function later calls the broadcast
-        Intent i = new Intent("INT_CONFIG_UPDATE_REQUEST_SYS");
+        Intent i = new Intent(Constants.INT_CONFIG_UPDATE_REQUEST_SYS);
         String key, value;
         for(Map.Entry<String, String> entry : dataToUpdate.entrySet()){
             key = entry.getKey();
@@ -284,7 +286,7 @@ public class EvsConfigFile {
         if(false == internal){
             // the context must have been set in order to broadcast
             if(_ctx != null) {
-                Intent i = new Intent("INT_CONFIG_UPDATE_REQUEST_SYS");
+                Intent i = new Intent(Constants.INT_CONFIG_UPDATE_REQUEST_SYS);
                 i.putExtra(key, value);
                 _ctx.sendBroadcast(i, CONFIG_UPDATE_PERMISSION);
             }else{

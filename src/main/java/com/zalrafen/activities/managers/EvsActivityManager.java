@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zalrafen.activitymanagerservice.IEvsActivityManagerService;
+import com.zalrafen.base.Constants;
 
 import java.util.ArrayList;
 
@@ -332,10 +333,10 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
 
     @Override
     protected Intent getServiceIntent() {
-        Intent i = new Intent("com.evs.activitymanager.service.EvsActivityManagerService");
+        Intent i = new Intent(Constants.ACTIVITY_SERVICE_INTENT);
         // The explicit component makes the bind resolve to this one service rather than to any
         // handler of the action.
-        i.setComponent(new ComponentName("com.zalrafen.framework","com.zalrafen.framework.services.activity.EvsActivityManagerService"));
+        i.setComponent(new ComponentName(Constants.FRAMEWORK_SERVICES_PACKAGE_NAME,"com.zalrafen.framework.services.activity.EvsActivityManagerService"));
         return i;
     }
 

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.zalrafen.base.Constants;
 import com.zalrafen.bluetooth.BleConfiguredDeviceInfo;
 import com.zalrafen.bluetooth.GetHTTPresult;
 import com.zalrafen.bluetooth.IBluetoothService;
@@ -637,7 +638,7 @@ public class EvsBluetoothManager extends EvsServiceInterfaceManager {
     protected Intent getServiceIntent() {
         // The explicit component makes this an explicit intent, which bindService requires on
         // Android 5.0 and later; the action alone cannot bind.
-        Intent btBindIntent = new Intent("com.zalrafen.services.EvsBluetoothService");
+        Intent btBindIntent = new Intent(Constants.BT_SERIVCE_INTENT);
         btBindIntent.setComponent(
                 new ComponentName("com.zalrafen.clientcomm",
                         "com.zalrafen.clientcomm.bluetooth.EvsBluetoothService"));

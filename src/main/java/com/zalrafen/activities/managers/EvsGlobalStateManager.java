@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.zalrafen.base.Constants;
 import com.zalrafen.global.IEvsGlobalStateManagerService;
 
 /**
@@ -180,7 +181,7 @@ public class EvsGlobalStateManager extends EvsServiceInterfaceManager {
         Intent i = new Intent("evs.com.global.service.GlobalStateService");
         // Binding to a service on Android 5+ needs an explicit component, so the component, not
         // the action string, picks the target.
-        i.setComponent(new ComponentName("com.zalrafen.framework",
+        i.setComponent(new ComponentName(Constants.FRAMEWORK_SERVICES_PACKAGE_NAME,
                 "com.zalrafen.framework.services.global.GlobalStateService"));
         return i;
     }

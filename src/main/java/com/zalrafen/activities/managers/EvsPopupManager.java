@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.zalrafen.base.Constants;
 import com.zalrafen.notifications.EvsAlertNotification;
 import com.zalrafen.notifications.EvsControlBarNotification;
 import com.zalrafen.notifications.EvsNotification;
@@ -32,8 +33,8 @@ public class EvsPopupManager extends EvsServiceInterfaceManager  {
 
     @Override
     protected Intent getServiceIntent() {
-        Intent i = new Intent("vg.com.popup.service.PopupService");
-        i.setComponent(new ComponentName("com.zalrafen.framework",
+        Intent i = new Intent(Constants.POPUP_SERIVCE_INTENT);
+        i.setComponent(new ComponentName(Constants.FRAMEWORK_SERVICES_PACKAGE_NAME,
                                          "com.zalrafen.framework.services.popup.PopupService"));
         return i;
     }
