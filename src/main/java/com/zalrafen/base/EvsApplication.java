@@ -18,7 +18,7 @@ public class EvsApplication extends Application {
 	
 	public synchronized EvsContext getEvsContext() {
 		if(contextImpl==null)
-			contextImpl = new EvsContext(EvsApplication.this);
+			contextImpl = new EvsContext(this);
 		return contextImpl;
 	}
 }

@@ -67,8 +67,7 @@ public class EvsFullScreenBaseActivity extends Activity implements ControllerEve
 		mApplicationMetadata = new EvsApplicationMetaData();
 		try {
 			// read metadata from manifest
-			ApplicationInfo ai;
-			ai = getPackageManager().getApplicationInfo(
+			ApplicationInfo ai = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 

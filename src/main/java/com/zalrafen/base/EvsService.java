@@ -226,7 +226,7 @@ public class EvsService extends Service implements ControllerEventsListener {
     //----------------------------------------------------------------
     protected boolean showEvsWindow(EvsWindow evsWindow, WindowManager.LayoutParams params) {
         lastGivenWindowID++;
-        evsWindow.setID(getPackageName() + "." + lastGivenWindowID + "." + EvsService.this.getClass().getCanonicalName() + "." + 1);
+        evsWindow.setID(getPackageName() + "." + lastGivenWindowID + "." + getClass().getCanonicalName() + "." + 1);
         if (currentAttachedWindow != null) {
             removeCurrentEvsWindow();
         }

@@ -123,7 +123,7 @@ public class EvsConfiguration extends EvsConfigFile {
      */
     private void getScreenSize() {
         if(_ctx != null) {
-            WindowManager wm = (WindowManager) ((_ctx)).getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) _ctx.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

@@ -24,8 +24,7 @@ public class Action implements Parcelable
     {
         // The result can be null when the resource cannot be decoded as a bitmap, and both
         // setTapAction overloads pass it straight to the Action constructor.
-        Bitmap bmp = BitmapFactory.decodeResource(c.getResources(), resId);
-        return bmp;
+        return BitmapFactory.decodeResource(c.getResources(), resId);
     }
     ///////////////////////////////////////////////////////////
     /// Members

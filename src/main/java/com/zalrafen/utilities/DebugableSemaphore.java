@@ -29,7 +29,7 @@ public class DebugableSemaphore extends Semaphore
     if (this.getLockHeldDurationMs() > 60000 && System.currentTimeMillis() - lastPrintTime > 5000)
     {
       lastPrintTime = System.currentTimeMillis();
-      Log.e(tag, "DEADLOCK? Locked for " + ((int)(this.getLockHeldDurationMs() / 1000)) + " sec");
+      Log.e(tag, "DEADLOCK? Locked for " + (this.getLockHeldDurationMs() / 1000) + " sec");
       Log.e(tag, this.getLastStackTrace());
     }
   }
@@ -74,8 +74,7 @@ public class DebugableSemaphore extends Semaphore
     Thread          thread          = Thread.currentThread();
     StackTraceElement[] traceArray  = thread.getStackTrace();
 
-    StringBuilder sb;
-    sb = new StringBuilder                      ( ( traceArray != null ? traceArray.length * 30 : 10 ) );
+    StringBuilder sb = new StringBuilder(traceArray != null ? traceArray.length * 30 : 10);
     sb.append(thread.getId()).append(" -> ").append(thread.getName());
     sb.append("\n");
     if (traceArray != null)

@@ -21,8 +21,7 @@ public class EvsSystemProp
     public static String getProperty(String propName)
     {
         // An unset property or a failed command yields "", never null.
-        String propVal = run("getprop " + propName);
-        return propVal;
+        return run("getprop " + propName);
     }
 
     public static void setProperty(String propName, String propVal)
@@ -164,7 +163,7 @@ public class EvsSystemProp
                 String temp = getSysFs("/sys/devices/platform/omap/omap_temp_sensor.0/temp1_input");
                 // Millidegrees to degrees: 45000 becomes 45.0. Returns 0 for betaPlus or on
                 // failure.
-                return (float)Integer.parseInt(temp) / (float)1000.0;
+                return Integer.parseInt(temp) / 1000f;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,9 +24,9 @@ public class SensorOrientationUtils {
         // and the WMM values written to sysfs stay fixed for the process.
         if((!isReferenceSet) && (loc != null)){
             isReferenceSet = true;
-            GeomagneticField _geoField = new GeomagneticField(Double.valueOf( loc.getLatitude() ).floatValue(),
-                    Double.valueOf( loc.getLongitude() ).floatValue(),
-                    Double.valueOf( loc.getAltitude() ).floatValue(),
+            GeomagneticField _geoField = new GeomagneticField((float) loc.getLatitude(),
+                    (float) loc.getLongitude(),
+                    (float) loc.getAltitude(),
                     System.currentTimeMillis() );
             SensorOrientationUtils.EVS_setWMM(_geoField.getInclination(), _geoField.getDeclination(), _geoField.getFieldStrength());
             // Degrees to radians, so it can be added to atan2 output. For example, 5 degrees

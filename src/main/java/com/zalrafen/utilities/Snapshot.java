@@ -96,7 +96,7 @@ public class Snapshot{
 			stream.close();
 
 			return stream.toByteArray();
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			Log.d(TAG, "compressing screenshot exception " + e.getMessage());
 			e.printStackTrace();
 		}

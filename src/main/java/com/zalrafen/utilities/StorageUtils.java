@@ -50,14 +50,12 @@ public class StorageUtils
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         // The cast to long makes the multiplication long before dividing by MB_IN_BYTES (1 MiB). For
         // example, 1,000,000 blocks of 4096 bytes is 4,096,000,000 bytes, which is 3906 MB.
-        int Total = (int) (((long) statFs.getBlockCount() *statFs.getBlockSize()) / MB_IN_BYTES);
-        return Total;
+        return (int) (((long) statFs.getBlockCount() *statFs.getBlockSize()) / MB_IN_BYTES);
     }
 
     public static int FreeMemoryMB(){
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        int Free  = (int) (((long) statFs.getAvailableBlocks() *statFs.getBlockSize()) / MB_IN_BYTES);
-        return Free;
+        return (int) (((long) statFs.getAvailableBlocks() *statFs.getBlockSize()) / MB_IN_BYTES);
     }
 
     public static int BusyMemoryMB(){

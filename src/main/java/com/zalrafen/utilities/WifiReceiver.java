@@ -34,7 +34,7 @@ public abstract class WifiReceiver extends BroadcastReceiver {
             // WifiInfo is read only while connected, so onWifiStateChanged gets null for the info
             // when disconnected.
             if (ni.isConnected())
-                wifiInfo = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
 
             onWifiStateChanged(ni, wifiInfo);
         } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
