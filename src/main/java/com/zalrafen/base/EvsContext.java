@@ -24,11 +24,11 @@ public class EvsContext {
 
 	private EvsActivityManager mEvsActivityManager;
 	private EvsPopupManager mEvsPopupManager;
-	private EvsGlobalStateManager sEvsGlobalStateManager= null;
-	private EvsCameraManager sCameraManager = null;
-	private EvsBluetoothManager sBluetoothManager = null;
-	private ControllersHandlerReceiver sControllerHandlerReceiver = null;
-	private Context sControllerHandlerReceiverCtx = null;
+	private EvsGlobalStateManager mEvsGlobalStateManager= null;
+	private EvsCameraManager mCameraManager = null;
+	private EvsBluetoothManager mBluetoothManager = null;
+	private ControllersHandlerReceiver mControllerHandlerReceiver = null;
+	private Context mControllerHandlerReceiverCtx = null;
 
 	
 	public EvsContext(Context base) {
@@ -59,17 +59,17 @@ public class EvsContext {
 	}
 
 	private EvsCameraManager getEvsCameraManager() {
-		if (sCameraManager == null){
-			sCameraManager = new EvsCameraManager(mContext);
+		if (mCameraManager == null){
+			mCameraManager = new EvsCameraManager(mContext);
 		}
-		return sCameraManager;
+		return mCameraManager;
 	}
 
 	private EvsBluetoothManager getEvsBluetoothManager() {
-		if (sBluetoothManager == null){
-			sBluetoothManager = new EvsBluetoothManager(mContext);
+		if (mBluetoothManager == null){
+			mBluetoothManager = new EvsBluetoothManager(mContext);
 		}
-		return sBluetoothManager;
+		return mBluetoothManager;
 	}
 
 	private EvsActivityManager getVGActivityManager() {
@@ -87,10 +87,10 @@ public class EvsContext {
 	}
 
 	private EvsGlobalStateManager getVGGlobalStateManager() {
-		if (sEvsGlobalStateManager  == null) {
-			sEvsGlobalStateManager = new EvsGlobalStateManager(mContext);
+		if (mEvsGlobalStateManager  == null) {
+			mEvsGlobalStateManager = new EvsGlobalStateManager(mContext);
 		}
-		return sEvsGlobalStateManager;
+		return mEvsGlobalStateManager;
 	}
 
 	/**
@@ -102,17 +102,17 @@ public class EvsContext {
 		if (mEvsActivityManager != null) {
 			mEvsActivityManager.stop();
 		}
-		if (sEvsGlobalStateManager != null) {
-			sEvsGlobalStateManager.stop();
+		if (mEvsGlobalStateManager != null) {
+			mEvsGlobalStateManager.stop();
 		}
 		if (mEvsPopupManager != null) {
 			mEvsPopupManager.stop();
 		}
-		if (sBluetoothManager != null){
-			sBluetoothManager.stop();
+		if (mBluetoothManager != null){
+			mBluetoothManager.stop();
 		}
-		if (sCameraManager != null) {
-			sCameraManager.stop();
+		if (mCameraManager != null) {
+			mCameraManager.stop();
 		}
 	}
 
@@ -130,25 +130,25 @@ public class EvsContext {
 		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_TAP);
 		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_LONG_TAP);
 		intentFilter.addAction(Constants.IN_CUSTOM_INTENT_BOTTOM_DOUBLE_TAP);
-		sControllerHandlerReceiver = new ControllersHandlerReceiver(listener);
-		sControllerHandlerReceiverCtx = mContext;
-		mContext.registerReceiver(sControllerHandlerReceiver, intentFilter);
+		mControllerHandlerReceiver = new ControllersHandlerReceiver(listener);
+		mControllerHandlerReceiverCtx = mContext;
+		mContext.registerReceiver(mControllerHandlerReceiver, intentFilter);
 
 		mContext.sendBroadcast(ControllersHandlerReceiver.touchOK);
 	}
 
 	public void unregisterControllerEventsReciever(){
 
-		if (sControllerHandlerReceiver == null){
+		if (mControllerHandlerReceiver == null){
 			return;
 		}
 
-		Log.d(TAG, "TCHLOG unregisterControllerEventsReciever: " + sControllerHandlerReceiver.mListener);
+		Log.d(TAG, "TCHLOG unregisterControllerEventsReciever: " + mControllerHandlerReceiver.mListener);
 
 		try {
-			sControllerHandlerReceiverCtx.unregisterReceiver(sControllerHandlerReceiver);
-			sControllerHandlerReceiver = null;
-			sControllerHandlerReceiverCtx = null;
+			mControllerHandlerReceiverCtx.unregisterReceiver(mControllerHandlerReceiver);
+			mControllerHandlerReceiver = null;
+			mControllerHandlerReceiverCtx = null;
 		}catch (Exception e){
 			Log.e(TAG,"TCHLOG ******unregisterControllerEventsReciever: receiver is not registered:" + e.getMessage());
 			e.printStackTrace();
@@ -156,14 +156,14 @@ public class EvsContext {
 	}
 
 	public void setKeyboardEnabled(boolean enableKeys){
-		if (sControllerHandlerReceiver != null){
-			sControllerHandlerReceiver.setBlockEvents(!enableKeys);
+		if (mControllerHandlerReceiver != null){
+			mControllerHandlerReceiver.setBlockEvents(!enableKeys);
 		}
 	}
 
 	public boolean areKeysEnabled(){
-		if (sControllerHandlerReceiver != null){
-			return !sControllerHandlerReceiver.isKeyBlocked();
+		if (mControllerHandlerReceiver != null){
+			return !mControllerHandlerReceiver.isKeyBlocked();
 		}
 		return true;
 	}

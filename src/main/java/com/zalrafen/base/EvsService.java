@@ -29,7 +29,7 @@ public class EvsService extends Service implements ControllerEventsListener {
     protected ServiceType _serviceType;
     private BroadcastReceiver _systemCloseServiceReceiver;
     private EvsExceptionHandler mExceptionHandler;
-    private BroadcastReceiver _closemMeServiceReceiver;
+    private BroadcastReceiver _closeMeServiceReceiver;
     private boolean _closeing = false;
     protected boolean _closedBySystem;
     private int lastGivenWindowID = -1;
@@ -101,12 +101,12 @@ public class EvsService extends Service implements ControllerEventsListener {
             Log.d(TAG, "Register for close intent " + _applicationPackageName + " " + this.getClass().getName());
             _serviceClosingUID = getCloseIntent(this.getClass()).getAction();
             Log.d("EVS", "Service is started as Background: " + _applicationPackageName + " " + this.getClass().getName());
-            Intent closeGPSProviderService = new Intent(_serviceClosingUID);
+            Intent closeServiceIntent = new Intent(_serviceClosingUID);
 
             PendingIntent contentIntent = PendingIntent.getBroadcast(
                     this,
                     REQ_CODE,
-                    closeGPSProviderService,
+                    closeServiceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT
             );
 
@@ -138,17 +138,17 @@ public class EvsService extends Service implements ControllerEventsListener {
 
             registerReceiver(_systemCloseServiceReceiver, systemClosefilter);
             _closedBySystem = false;
-            _closemMeServiceReceiver = new BroadcastReceiver() {
+            _closeMeServiceReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Log.d("EVS", "_closemMeServiceReceiver: Service: " + _applicationPackageName + this.getClass().getName()+ " got close me intent" );
+                    Log.d("EVS", "_closeMeServiceReceiver: Service: " + _applicationPackageName + this.getClass().getName()+ " got close me intent" );
                     unregisterCloseReceviers();
                     EvsService.this.close();
                 }
             };
 
             IntentFilter closeMefilter = new IntentFilter(_serviceClosingUID);
-            registerReceiver(_closemMeServiceReceiver, closeMefilter);
+            registerReceiver(_closeMeServiceReceiver, closeMefilter);
 
 
         }
@@ -161,9 +161,9 @@ public class EvsService extends Service implements ControllerEventsListener {
             _systemCloseServiceReceiver = null;
         }
 
-        if (_closemMeServiceReceiver != null) {
-            unregisterReceiver(_closemMeServiceReceiver);
-            _closemMeServiceReceiver = null;
+        if (_closeMeServiceReceiver != null) {
+            unregisterReceiver(_closeMeServiceReceiver);
+            _closeMeServiceReceiver = null;
         }
     }
 
@@ -237,14 +237,14 @@ public class EvsService extends Service implements ControllerEventsListener {
             WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup rootView = (ViewGroup) li.inflate(R.layout.window_container, null, false);
-            final float minsr = EvsConfiguration.Default().getScreenWidth() / (float) Constants.SCREEN_WIDTH;
-            final float maxsr = EvsConfiguration.Default().getScreenHeight() / (float) Constants.SCREEN_HEIGHT;
+            final float scaleX = EvsConfiguration.Default().getScreenWidth() / (float) Constants.SCREEN_WIDTH;
+            final float scaleY = EvsConfiguration.Default().getScreenHeight() / (float) Constants.SCREEN_HEIGHT;
             windowManager.addView(rootView, params);
             evsWindow.onCreate(rootView);
             evsWindow.onResume();
-            float sr = Math.max(minsr, maxsr);
-            if (sr != 1f) {
-                ScaleAnimation animation = new ScaleAnimation(1 + 0.2f, sr, 1 + 0.2f, sr, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            float scale = Math.max(scaleX, scaleY);
+            if (scale != 1f) {
+                ScaleAnimation animation = new ScaleAnimation(1 + 0.2f, scale, 1 + 0.2f, scale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 animation.setFillEnabled(true);
                 animation.setFillAfter(true);
                 animation.setDuration(100L);

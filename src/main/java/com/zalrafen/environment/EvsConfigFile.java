@@ -76,7 +76,7 @@ public class EvsConfigFile {
             }
         }
         IntentFilter f = new IntentFilter(Constants.INT_CONFIG_UPDATE_REQUEST_SYS);
-        _ctx.registerReceiver(r, f, CONFIG_UPDATE_PERMISSION, null);
+        _ctx.registerReceiver(configUpdateReceiver, f, CONFIG_UPDATE_PERMISSION, null);
     }
 
     /** number of setContext calls not yet matched by clearContext */
@@ -89,7 +89,7 @@ public class EvsConfigFile {
             contextRefCount = 0;
             if(_ctx != null) {
                 try {
-                    _ctx.unregisterReceiver(r);
+                    _ctx.unregisterReceiver(configUpdateReceiver);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -106,7 +106,7 @@ public class EvsConfigFile {
     /** protected array containing all lines representing instructions to the parsing of the app */
     protected ArrayList<String> _instructionLines = new ArrayList<String>();
 
-    private final BroadcastReceiver r = new BroadcastReceiver() {
+    private final BroadcastReceiver configUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle b = intent.getExtras();

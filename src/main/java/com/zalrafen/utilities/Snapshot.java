@@ -41,13 +41,13 @@ public class Snapshot{
 		return false;
 	}
 
-	public static byte[] getViewImageAsBytes(View v, int quallity) {
+	public static byte[] getViewImageAsBytes(View v, int quality) {
 		Bitmap b = viewAsBitmap(v);
 		if (b == null) {
 			return null;
 		}
 
-		return scaleBitmapToBytes(b, quallity, 1f);
+		return scaleBitmapToBytes(b, quality, 1f);
 	}
 
 	public static Bitmap viewAsBitmap(View v) {
@@ -73,7 +73,7 @@ public class Snapshot{
 		return bitmap;
 	}
 
-	public static byte[] scaleBitmapToBytes(Bitmap bitmap, int quallity, float scaleDown) {
+	public static byte[] scaleBitmapToBytes(Bitmap bitmap, int quality, float scaleDown) {
 		// scaleDown must be in (0, 1]. Sizes are truncated, so 0.8 on a 1000x500 bitmap gives
 		// 800x400.
 		if (scaleDown <= 0f || scaleDown > 1f)
@@ -86,7 +86,7 @@ public class Snapshot{
 						(int) (bitmap.getHeight() * scaleDown), false);
 
 			stream = new ByteArrayOutputStream();
-			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quallity, stream)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)) {
 				Log.d(TAG, "compressing screenshot failed");
 				return null;
 			}
@@ -185,11 +185,11 @@ public class Snapshot{
 	 * The last broadcast frame and when it was sent. They are used to skip repeats of an unchanged
 	 * screen.
 	 */
-	private static Bitmap slastBitmapSent = null;
+	private static Bitmap sLastBitmapSent = null;
 	private static long sLastSendBitmapTs=0;
 
 	public static void cleanCache(){
-		slastBitmapSent = null;
+		sLastBitmapSent = null;
 		sLastSendBitmapTs=0;
 	}
 
@@ -205,7 +205,7 @@ public class Snapshot{
 
 		// sameAs(null) is false, so the first call always sends. An unchanged image is sent again
 		// only after 10 seconds.
-		if(b.sameAs(slastBitmapSent)){
+		if(b.sameAs(sLastBitmapSent)){
 			imageChangedOrLongTimePassed=false;
 			long dt = currTs-sLastSendBitmapTs;
 
@@ -220,7 +220,7 @@ public class Snapshot{
 
 		// Recorded before encoding. If encoding fails, the same frame is not retried until it
 		// changes or 10 seconds pass.
-		slastBitmapSent = b;
+		sLastBitmapSent = b;
 		sLastSendBitmapTs=System.currentTimeMillis();
 
 		(new AsyncTask<Void, Void, byte[]>() {

@@ -152,9 +152,9 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
         String packageName;
         boolean isBackgroundApp;
 
-        public AppRegisterRequest(String packageName, boolean isBacgkroundApp){
+        public AppRegisterRequest(String packageName, boolean isBackgroundApp){
             this.packageName = packageName;
-            this.isBackgroundApp = isBacgkroundApp;
+            this.isBackgroundApp = isBackgroundApp;
         }
     }
 
@@ -174,27 +174,27 @@ public class EvsActivityManager extends EvsServiceInterfaceManager {
         }
     }
 
-    public void onActivityPaused(String packageNmae) {
+    public void onActivityPaused(String packageName) {
         Log.d(getTAG(), " on onActivityPaused");
         // Queued while unbound and replayed through executeRequest once the service connects.
         if (this.activityManagerService == null)
-            this.addRequestToPool(new Request(ON_PAUSE_METHODNAME, packageNmae));
+            this.addRequestToPool(new Request(ON_PAUSE_METHODNAME, packageName));
         else{
             try {
-                activityManagerService.onActivityPaused(packageNmae);
+                activityManagerService.onActivityPaused(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void onActivityResumed(String packageNmae) {
+    public void onActivityResumed(String packageName) {
         Log.d(getTAG(), " on activityresumed lastRunningApp = " + getLastRunningApp());
         if (this.activityManagerService == null)
-            this.addRequestToPool(new Request(ON_RESUME_METHODNAME, packageNmae));
+            this.addRequestToPool(new Request(ON_RESUME_METHODNAME, packageName));
         else{
             try {
-                activityManagerService.onActivityResumed(packageNmae);
+                activityManagerService.onActivityResumed(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

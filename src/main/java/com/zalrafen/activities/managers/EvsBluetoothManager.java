@@ -320,7 +320,7 @@ public class EvsBluetoothManager extends EvsServiceInterfaceManager {
      * length, so a caller waiting on dataReady still gets an answer. Exceptions thrown by the
      * callback itself are ignored.
      */
-    public void HTTP_Get(String tartget, IgetHTTPCallback callback, int tout_ms)
+    public void HTTP_Get(String target, IgetHTTPCallback callback, int tout_ms)
     {
         if(btRemote == null)
         {
@@ -335,7 +335,7 @@ public class EvsBluetoothManager extends EvsServiceInterfaceManager {
         else
         {
             try {
-                btRemote.HTTP_Get(tartget, callback, tout_ms);
+                btRemote.HTTP_Get(target, callback, tout_ms);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 btRemote = null;

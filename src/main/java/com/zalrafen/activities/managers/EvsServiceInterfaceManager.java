@@ -90,8 +90,8 @@ public abstract class EvsServiceInterfaceManager {
             return;
         ArrayList<Request> pending = new ArrayList<>(requestsPool);
         requestsPool.clear();
-        for (Request request1 : pending)
-            executeRequest(request1);
+        for (Request request : pending)
+            executeRequest(request);
     }
 
     protected final void addRequestToPool(Request request)
