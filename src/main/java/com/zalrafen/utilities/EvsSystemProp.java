@@ -92,16 +92,9 @@ public class EvsSystemProp
 
     private static void destroyProcess(Process p)
     {
-        try
-        {
-            // Kills the command if it still runs and closes its pipe streams.
-            if(p != null)
-                p.destroy();
-        }
-        catch( IllegalThreadStateException e)
-        {
-            return;
-        }
+        // Kills the command if it still runs and closes its pipe streams.
+        if(p != null)
+            p.destroy();
     }
 
     public static int getVoltageLevelMv() {
